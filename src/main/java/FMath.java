@@ -266,15 +266,9 @@ public static int arrayMin(double[ ] nums){
 		else {
 			double[ ][ ] prod = new double[ mx1.length ][ mx2[0].length ];
 			for (int ii = 0; ii < mx1.length; ii++) {
-				for (int jj = 0; jj < mx1[0].length; jj++ ) {
-					// When mx2 has more than one column, prod[ii][jj] sums over kk <
-					// mx2[0].length, so jj indexes the columns of prod only up to mx1[0].length.
-					if ( mx2[0].length > 1) {
-						for (int kk = 0; kk < mx2[0].length; kk++) {
-							prod[ ii ][ jj ] += mx1[ ii ][ kk ] * mx2[ kk ][ jj ];
-						}
-					} else {
-						prod[ ii ][ 0 ] += mx1[ ii ][ jj ] * mx2[ jj ][ 0 ];
+				for (int jj = 0; jj < mx2[0].length; jj++ ) {
+					for (int kk = 0; kk < mx2.length; kk++) {
+						prod[ ii ][ jj ] += mx1[ ii ][ kk ] * mx2[ kk ][ jj ];
 					}
 				}
 			}
