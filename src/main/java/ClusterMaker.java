@@ -540,10 +540,10 @@ public class ClusterMaker extends Frame {
 	    g.setColor(Color.yellow);
 	    g.drawString(mouseX+" , "+mouseY,15,15);
 	    g.setColor(Color.white);
-	    // Crosshair uses yCenter directly as a screen y, while galaxy placement treats it as
-	    // measured from the bottom.
-	    g.drawLine(owner.xCenter-5,owner.yCenter,owner.xCenter+5,owner.yCenter);
-	    g.drawLine(owner.xCenter,owner.yCenter-5,owner.xCenter,owner.yCenter+5);
+	    // yCenter is measured up from the bottom, as in setLocations
+	    int yScreen=getSize().height-owner.yCenter;
+	    g.drawLine(owner.xCenter-5,yScreen,owner.xCenter+5,yScreen);
+	    g.drawLine(owner.xCenter,yScreen-5,owner.xCenter,yScreen+5);
 	    g.setColor(Color.green);
 	    for (int i=0; i<gals.size(); i++) {
 		tempGal=(Galaxy)gals.elementAt(i);
