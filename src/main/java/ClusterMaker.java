@@ -98,24 +98,24 @@ public class ClusterMaker extends Frame {
 		    anglerad = angle*Math.PI/180;
 		    System.out.println("angle: "+angle);
 		}
-		else if (e.getKeyChar()=='x') {
+		else if (e.getKeyChar()=='x' || e.getKeyChar()=='\u0018') {
 		    if (e.isControlDown()) delta=10.0;
 		    // Stretch keys scale by 0.1% of the current value (1% with Ctrl), so repeated presses
 		    // compound; a scale of zero can never be moved off zero.
 		    pparcsecX+=0.001*pparcsecX*delta;
 		    System.out.println("pparcsecX: "+pparcsecX);
 		}
-		else if (e.getKeyChar()=='z') {
+		else if (e.getKeyChar()=='z' || e.getKeyChar()=='\u001a') {
 		    if (e.isControlDown()) delta=10.0;
 		    pparcsecX-=0.001*pparcsecX*delta;
 		    System.out.println("pparcsecX: "+pparcsecX);
 		}
-		else if (e.getKeyChar()=='s') {
+		else if (e.getKeyChar()=='s' || e.getKeyChar()=='\u0013') {
 		    if (e.isControlDown()) delta=10.0;
 		    pparcsecY+=0.001*pparcsecY*delta;
 		    System.out.println("pparcsecY: "+pparcsecY);
 		}
-		else if (e.getKeyChar()=='a') {
+		else if (e.getKeyChar()=='a' || e.getKeyChar()=='\u0001') {
 		    if (e.isControlDown()) delta=10.0;
 		    pparcsecY-=0.001*pparcsecY*delta;
 		    System.out.println("pparcsecY: "+pparcsecY);
@@ -473,22 +473,22 @@ public class ClusterMaker extends Frame {
 			owner.anglerad = owner.angle*Math.PI/180;
 			System.out.println("angle: "+owner.angle);
 		    }
-		    else if (e.getKeyChar()=='x') {
+		    else if (e.getKeyChar()=='x' || e.getKeyChar()=='\u0018') {
 			if (e.isControlDown()) delta=10.0;
 			owner.pparcsecX+=0.001*owner.pparcsecX*delta;
 			System.out.println("pparcsecX: "+owner.pparcsecX);
 		    }
-		    else if (e.getKeyChar()=='z') {
+		    else if (e.getKeyChar()=='z' || e.getKeyChar()=='\u001a') {
 			if (e.isControlDown()) delta=10.0;
 			owner.pparcsecX-=0.001*owner.pparcsecX*delta;
 			System.out.println("pparcsecX: "+owner.pparcsecX);
 		    }
-		    else if (e.getKeyChar()=='s') {
+		    else if (e.getKeyChar()=='s' || e.getKeyChar()=='\u0013') {
 			if (e.isControlDown()) delta=10.0;
 			owner.pparcsecY+=0.001*owner.pparcsecY*delta;
 			System.out.println("pparcsecY: "+owner.pparcsecY);
 		    }
-		    else if (e.getKeyChar()=='a') {
+		    else if (e.getKeyChar()=='a' || e.getKeyChar()=='\u0001') {
 			if (e.isControlDown()) delta=10.0;
 			owner.pparcsecY-=0.001*owner.pparcsecY*delta;
 			System.out.println("pparcsecY: "+owner.pparcsecY);
