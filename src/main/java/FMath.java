@@ -559,10 +559,16 @@ public static int arrayMin(double[ ] nums){
      * @return rounded off value
      */
 	public static double sigDig(double obs, int sigDigit) {
-		String countStr = Double.toString(obs);
+		String countStr = Double.toString(Math.abs(obs));
 		// The indexOf('.') call counts the digits before the point, so 123.456 with sigDigit 4
-		// rounds to 1 place and gives 123.5.
-		return roundOff(obs, sigDigit - countStr.indexOf('.'));
+		// rounds to 1 place and gives 123.5. Below one, each zero after "0." counts as minus one
+		// digit, so 0.00123456 with sigDigit 3 rounds to 5 places and gives 0.00123.
+		int digits = countStr.indexOf('.');
+		if (countStr.startsWith("0.")) {
+			digits = 0;
+			while (2 - digits < countStr.length() && countStr.charAt(2 - digits) == '0') digits--;
+		}
+		return roundOff(obs, sigDigit - digits);
 	}
 
     /**

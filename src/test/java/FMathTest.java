@@ -70,6 +70,8 @@ public class FMathTest {
 		assertEquals(3.14, FMath.roundOff(3.14159, 2), 0);
 		assertEquals(1.23E-7, FMath.roundOff(1.2345E-7, 2), 0);
 		assertEquals(123.5, FMath.sigDig(123.456, 4), 0);
+		assertEquals(-123.5, FMath.sigDig(-123.456, 4), 0);
+		assertEquals(0.00123, FMath.sigDig(0.00123456, 3), 0);
 		assertEquals(5.0, FMath.rss(3, 4), 0);
 		assertEquals(3.0, FMath.rss(1, 2, 2), 0);
 	}
