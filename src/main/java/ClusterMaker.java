@@ -270,9 +270,12 @@ public class ClusterMaker extends Frame {
 		continue;
 	    }
 	    // StringTokenizer merges adjacent delimiters, so an empty field between two '|' shifts
-	    // later fields left instead of yielding an empty token; fewer than six tokens throws
-	    // NoSuchElementException.
+	    // later fields left instead of yielding an empty token; a row with fewer than six tokens
+	    // is skipped.
 	    StringTokenizer st = new StringTokenizer(temp,"|");
+	    if (st.countTokens()<6) {
+		continue;
+	    }
 	    String tempNumber = st.nextToken();
 	    tempNumber=tempNumber.trim();
 	    // A row with a blank number, x, y, mag or vel is dropped; only a blank name is kept, with
@@ -312,12 +315,19 @@ public class ClusterMaker extends Frame {
 	    }
 	    System.out.println(tempNumber+"  |  "+tempName+"  |  "+tempX+"  |  "+
 			       tempY+"  |  "+tempMag+"  |  "+tempVel);
-	    // X and Y must be integer sky offsets; a decimal value throws NumberFormatException, which
-	    // escapes parse and ends the whole parse at that row.
-	    Galaxy newGal = new Galaxy(tempNumber,tempName,
-				       Integer.parseInt(tempX),Integer.parseInt(tempY),
-				       Double.parseDouble(tempMag), Double.parseDouble(tempVel),
-				       0.0);
+	    // X and Y must be integer sky offsets; a row with a decimal X or Y, or any value that is
+	    // not a number, is printed as an error and skipped.
+	    Galaxy newGal;
+	    try {
+		newGal = new Galaxy(tempNumber,tempName,
+				    Integer.parseInt(tempX),Integer.parseInt(tempY),
+				    Double.parseDouble(tempMag), Double.parseDouble(tempVel),
+				    0.0);
+	    }
+	    catch (NumberFormatException nfe) {
+		System.out.println(nfe);
+		continue;
+	    }
 	    gals.add(newGal);
 	    lineCount++;
 	}

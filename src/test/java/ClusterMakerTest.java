@@ -43,6 +43,8 @@ public class ClusterMakerTest {
 		"7 | NOY | 1 |  | 3 | 4\n" +
 		"8 | NOMAG | 1 | 2 |  | 4\n" +
 		"9 | NOVEL | 1 | 2 | 3 |  \n" +
+		"4 | DECIMAL | 12.5 | 3 | 15.0 | 7000\n" +
+		"10 | SHORT | 1 | 2\n" +
 		"5 | FAR | 500 | 500 | 18.0 | 7000\n";
 
 	@Rule public TemporaryFolder dir = new TemporaryFolder();
@@ -75,7 +77,8 @@ public class ClusterMakerTest {
 			new ClusterMaker(catalog.getPath(), output.getPath(), image.getPath()));
 		program.start();
 		for (int n = 1; n <= clicks.length; n++) {
-			while (printed.toString().split("Click the image", -1).length <= n) Thread.sleep(20);
+			for (int t = 0; t < 500 && printed.toString().split("Click the image", -1).length <= n; t++)
+				Thread.sleep(20);
 			Thread.sleep(200);
 			mouse(MouseEvent.MOUSE_PRESSED, clicks[n - 1][0], clicks[n - 1][1]);
 		}
