@@ -331,6 +331,7 @@ public class ClusterMaker extends Frame {
 	    gals.add(newGal);
 	    lineCount++;
 	}
+	reader.close();
     }
 
     public void setLocations() {
@@ -368,6 +369,7 @@ public class ClusterMaker extends Frame {
 			       temp.y+"  |  "+temp.mag+"  |  "+temp.vel+"  |  "+
 			       FMath.rss(temp.skyPoint.x,temp.skyPoint.y));
 	    }
+	    writer.close();
 	    System.out.println("Done");
 	}
 	catch (IOException e) {
