@@ -31,7 +31,7 @@ public class ClusterMaker extends Frame {
 
     static ImageHolder imageHolder;
 
-    boolean waitingForMouse = true;
+    volatile boolean waitingForMouse = true;
     
     int imageWidth, imageHeight;
     
@@ -202,9 +202,9 @@ public class ClusterMaker extends Frame {
 	    while (waitingForMouse) {
 		Thread.sleep(50);
 	    }
-	    int xpix1=imageHolder.mouseX;
-	    int ypix1=imageHolder.mouseY;
-	    System.out.println(imageHolder.mouseX+"  "+imageHolder.mouseY);
+	    int xpix1=imageHolder.clickX;
+	    int ypix1=imageHolder.clickY;
+	    System.out.println(xpix1+"  "+ypix1);
 	    System.out.println("Enter a galaxy number");
 	    gn = console.readLine();
 	    gn=gn.trim();
@@ -224,8 +224,8 @@ public class ClusterMaker extends Frame {
 	    while (waitingForMouse) {
 		Thread.sleep(50);
 	    }
-	    int xpix2=imageHolder.mouseX;
-	    int ypix2=imageHolder.mouseY;
+	    int xpix2=imageHolder.clickX;
+	    int ypix2=imageHolder.clickY;
 	    System.out.println(xpix2+"  "+ypix2);
 	    // Pixel scale per axis comes from two clicked galaxies: pixel difference over sky-offset
 	    // difference, e.g. clicks 100 px apart for galaxies 50 arcsec apart give 2.0. Two galaxies
@@ -384,6 +384,8 @@ public class ClusterMaker extends Frame {
 	Image image;
 
 	int mouseX, mouseY;
+	// where the press or release that cleared waitingForMouse happened
+	int clickX, clickY;
 	Galaxy tempGal, dragGal;
 
 	public ImageHolder(ClusterMaker owner, String imageToUse) {
@@ -429,12 +431,16 @@ public class ClusterMaker extends Frame {
 		    }
 		    // Any press, on a galaxy or not, releases the wait in findCenter and records the click
 		    // position.
+		    clickX=mouseX;
+		    clickY=mouseY;
 		    owner.waitingForMouse = false;
 		}
 		public void mouseReleased(MouseEvent e) {
 		    mouseX=e.getX();
 		    mouseY=e.getY();
 		    dragGal=null;
+		    clickX=mouseX;
+		    clickY=mouseY;
 		    owner.waitingForMouse = false;
 		}
 	    });
