@@ -458,11 +458,11 @@ public class ClusterMaker extends Frame {
 				break;
 			    }
 			}
-			// Repaint box uses the earlier position still held in mouseX and mouseY; a drag of
-			// more than about 30 pixels in one event can leave parts of the old marker drawn.
+			// Repaint box spans the earlier position still held in mouseX and mouseY and the
+			// new one, with 30 pixels to spare around each.
 			repaint(Math.min(dragGal.x,mouseX)-30,
 				Math.min(dragGal.y,mouseY)-30,
-				60,60);
+				Math.abs(dragGal.x-mouseX)+60,Math.abs(dragGal.y-mouseY)+60);
 			mouseX=e.getX();
 			mouseY=e.getY();
 		    }
