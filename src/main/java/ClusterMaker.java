@@ -79,6 +79,7 @@ public class ClusterMaker extends Frame {
 	// mouse clicks before key handling is installed.
 	findCenter();
 	setLocations();
+	imageHolder.repaint();
     	addKeyListener( new KeyAdapter() {
 	    
 	    public void keyPressed(KeyEvent e) {
