@@ -406,8 +406,8 @@ public class ClusterMaker extends Frame {
 			tempGal=(Galaxy)gals.elementAt(i);
 			// Hit test uses a 5-pixel radius around the galaxy marker; the first galaxy in list
 			// order within range wins.
-			if (FMath.rss((double)(mouseX-tempGal.x),
-				      (double)(mouseY-tempGal.y)) <= 5.0) {
+			if (FMath.rss(mouseX-tempGal.x,
+				      mouseY-tempGal.y) <= 5.0) {
 			    tempGal.checked = !tempGal.isChecked();
 			    // Repaints only a 14-pixel box around the marker, enough to cover the 10-pixel
 			    // circle or cross.
@@ -422,8 +422,8 @@ public class ClusterMaker extends Frame {
 		    dragGal=null;
 		    for (int i=0; i<gals.size(); i++) {
 			tempGal=(Galaxy)gals.elementAt(i);
-			if (FMath.rss((double)(mouseX-tempGal.x),
-				      (double)(mouseY-tempGal.y)) <=5.0) {
+			if (FMath.rss(mouseX-tempGal.x,
+				      mouseY-tempGal.y) <=5.0) {
 			    // Prints the 1-based list position, not the galaxy number.
 			    System.out.println("Closest galaxy is "+(i+1));
 			    dragGal=tempGal;

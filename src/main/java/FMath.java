@@ -520,9 +520,8 @@ public static int arrayMin(double[ ] nums){
 			String valStr = Double.toString(value);
 			String power = valStr.substring(valStr.indexOf('E'),valStr.length());
 			String oldNumStr = valStr.substring(0,valStr.indexOf('E'));
-			Double oldNum = Double.valueOf(oldNumStr);
-			String newNumStr = Double.toString(roundOff(oldNum.doubleValue(),decPlace));
-			return Double.valueOf(newNumStr + power).doubleValue();
+			String newNumStr = Double.toString(roundOff(Double.parseDouble(oldNumStr),decPlace));
+			return Double.parseDouble(newNumStr + power);
 		}
     }
     
