@@ -282,7 +282,7 @@ public class ClusterMaker extends Frame {
 	    // A row with a blank number, x, y, mag or vel is dropped; only a blank name is kept, with
 	    // a placeholder.
 	    if (tempNumber.length()<=0) {
-		temp = "----";
+		tempNumber = "----";
 		continue;
 	    }
 	    String tempName = st.nextToken();
@@ -293,7 +293,7 @@ public class ClusterMaker extends Frame {
 	    String tempX = st.nextToken();
 	    tempX=tempX.trim();
 	    if (tempX.length()<=0) {
-		temp = "----";
+		tempX = "----";
 		continue;
 	    }
 	    String tempY = st.nextToken();
@@ -340,14 +340,14 @@ public class ClusterMaker extends Frame {
 	    Galaxy temp = (Galaxy)gals.elementAt(i);
 	    // Rotates the sky offset by anglerad before scaling, so rotation happens about the sky
 	    // origin, not about the pixel center.
-	    double xrotPossible = temp.skyPoint.x*Math.cos(anglerad)+
+	    double xRotated = temp.skyPoint.x*Math.cos(anglerad)+
 		temp.skyPoint.y*Math.sin(anglerad);
-	    double yrotPossible = -temp.skyPoint.x*Math.sin(anglerad)+
+	    double yRotated = -temp.skyPoint.x*Math.sin(anglerad)+
 		temp.skyPoint.y*Math.cos(anglerad);
-		temp.x=(int)(xCenter+xrotPossible*pparcsecX);
+		temp.x=(int)(xCenter+xRotated*pparcsecX);
 		// Mirrors the y flip done in findCenter: yCenter is measured from the bottom, and offsets
 		// that are positive on the sky move up on screen.
-		temp.y=(int)(imageHolder.getSize().height-(yCenter-yrotPossible*pparcsecY));
+		temp.y=(int)(imageHolder.getSize().height-(yCenter-yRotated*pparcsecY));
 		gals.setElementAt(temp,i);
 	}
     }

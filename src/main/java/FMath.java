@@ -405,9 +405,9 @@ public static int arrayMin(double[ ] nums){
      * @return
      */
     public static double rj(double x, double y, double z, double p) {
-    	// COmputes Carlson's elliptic integral of the 3rd kind
+    	// Computes Carlson's elliptic integral of the 3rd kind
     	// x, y and z must be >= 0
-    	// pp must not = 0
+    	// p must not = 0
     	
     	double errtol = 0.05;
     	double tiny = 2.5e-13;
